@@ -12,16 +12,15 @@ public class My {
      * @return null if there is no equality sign
      */
     public static String[] parser(String text){
-        // The first non-empty line must contain '=', or substring throws. Text that is empty or
-        // only newlines makes charAt throw. For example, "\nname = Anlage // x\nrest" gives
-        // {"name", "Anlage", "rest"}.
+        // Empty text, or a first non-empty line without '=', gives null. For example,
+        // "\nname = Anlage // x\nrest" gives {"name", "Anlage", "rest"}.
         String result[]=new String[3];
-        while(text.charAt(0)=='\n')
+        while(text.length()>0 && text.charAt(0)=='\n')
             text=text.substring(1);
         int pos=text.indexOf('=');
         int pos1=text.indexOf('\n');
         int pos2=pos1+1;
-        if(pos<0)
+        if(pos<0 || pos1>=0 && pos1<pos)
             return null;
         if(pos1<0) {
             pos1 = text.length();
