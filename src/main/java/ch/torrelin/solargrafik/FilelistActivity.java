@@ -51,7 +51,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
     public static String errorReadFile ="";
     /**
      * File names are appended directly, so the path must end with '/'. The download case shows
-     * urlpath.substring(20), which throws for a path shorter than 20 characters.
+     * the path from its 21st character on, or the whole of a shorter path.
      */
     static String urlpath="http://data.example/solardaten/anlage2015/";
     static String errorString ="";
@@ -280,7 +280,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
             // The update case has no break and falls through to here on purpose.
             case R.id.buttonDownload:
                 showFileList();
-                textViewFilename.setText(urlpath.substring(20));
+                textViewFilename.setText(urlpath.length()>20 ? urlpath.substring(20) : urlpath);
                 testString="";
                 errorString="";
                 // Downloads start at month 8 of 2015 unless Anlagedaten.txt has a startdatum in
@@ -576,8 +576,8 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
      */
     private void downloadFile(final String filename) {
         // Runs on a worker thread and writes straight to the target name in the files directory.
-        // On an exception only errorString is set, and the screen is not refreshed.
-        errorString = "";
+        // Success and error are both shown through resultatAnzeige on the UI thread.
+        String fehler;
         String urlstring = urlpath + filename;
         InputStream inputStream;
         OutputStream outputStream;
@@ -601,28 +601,29 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
-            // Views may be touched only on the UI thread.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    resultatAnzeige();
-                }
-            });
-            return;
+            fehler = "";
         } catch (MalformedURLException e) {
-            errorString = "falsche URL";
+            fehler = "falsche URL "+filename;
             e.printStackTrace();
         } catch (IOException e) {
-            errorString = "IOException in downloadFile";
+            fehler = "IOException in downloadFile "+filename;
             e.printStackTrace();
         }
+        final String meldung = fehler;
+        // Views may be touched only on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                resultatAnzeige(meldung);
+            }
+        });
     } /* end downloadFile */
 
     /** display the result on the TextView
      */
-    private void resultatAnzeige(){
-        if(errorString.length()>0)
-            testString +=errorString+"\n";
+    private void resultatAnzeige(String fehler){
+        if(fehler.length()>0)
+            testString +=fehler+"\n";
         else
             testString +="download erfolgreich\n";
         textViewFileResult.setText(testString);

@@ -85,8 +85,14 @@ class Hilfe {
         return new String(Files.readAllBytes(f.toPath()), "UTF-8");
     }
 
-    /** Die Startseite, wie die App sie startet; sie gibt FilelistActivity den Context. */
+    static void urlSpeichern(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Solargrafik", 0).edit().putString("url", url).commit();
+    }
+
+    /** Die Startseite, wie die App sie in einem neuen Prozess startet; sie gibt FilelistActivity den Context. */
     static MainActivity start() {
+        FilelistActivity.needsUpdate = false;
+        FilelistActivity.stringLastFilename = "";
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
