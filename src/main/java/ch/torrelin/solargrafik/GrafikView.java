@@ -738,7 +738,7 @@ public class GrafikView extends View {
             // old values.
             if(hoehe>0 && !startflag) {startflag=true;tagesverlauf_start=fzeit;}
             if(startflag) {
-                tagesverlauf_neu[jindex++] = zeit[2] + (float)zeiminute / 60;
+                tagesverlauf_neu[jindex++] = fzeit; // Zonenzeit wie tagesverlauf_start und _end
                 energieMax = 0;
                 for (int a = 0; a < anzahlArray; a++) {
                     if (startAusbaustufe[a] || My.cmpDateIntString(datum, startdatumArray[a]) >= 0) {

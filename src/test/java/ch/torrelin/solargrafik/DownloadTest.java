@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,25 +47,21 @@ public class DownloadTest {
         return a;
     }
 
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void einlesenZeigtAnlagedaten() throws Exception {
         AnlagedatenActivity a = einlesen(url);
-        assertEquals(Hilfe.lesen(new File(Hilfe.STUBS, "Anlagedaten.txt")), text(a, R.id.textViewAnlagedaten));
+        assertEquals(Hilfe.lesen(new File(Hilfe.STUBS, "Anlagedaten.txt")), Hilfe.text(a, R.id.textViewAnlagedaten));
     }
 
     @Test
     public void einlesenUndSpeichernMitFehlern() throws Exception {
         AnlagedatenActivity a = einlesen("ftp://127.0.0.1/");
-        assertEquals(a.getString(R.string.wrongurl), text(a, R.id.textViewAnlagedaten));
+        assertEquals(a.getString(R.string.wrongurl), Hilfe.text(a, R.id.textViewAnlagedaten));
 
         a = einlesen(url + "leer/");
-        assertEquals("cant download", text(a, R.id.textViewAnlagedaten));
+        assertEquals("cant download", Hilfe.text(a, R.id.textViewAnlagedaten));
         a.findViewById(R.id.buttonSaveUrl).performClick();
-        assertEquals("Fehler: einlesenVonDatei() geht nicht.", text(a, R.id.textViewAnlagedaten));
+        assertEquals("Fehler: einlesenVonDatei() geht nicht.", Hilfe.text(a, R.id.textViewAnlagedaten));
         assertFalse(a.isFinishing());
     }
 
@@ -81,7 +76,7 @@ public class DownloadTest {
         Set<Thread> vorher = Hilfe.threads();
         FilelistActivity fl = Hilfe.oeffnen(a); // holt alle Chart-Dateien neu
         Hilfe.warten(vorher);
-        assertTrue(text(fl, R.id.textViewFileResult).contains("download erfolgreich"));
+        assertTrue(Hilfe.text(fl, R.id.textViewFileResult).contains("download erfolgreich"));
         for (String name : new String[]{"Chart2026.csv", "Chart2026-11.csv", "Chart2026-12-tage.csv"})
             assertEquals(Hilfe.lesen(new File(Hilfe.STUBS, name)), Hilfe.lesen(Hilfe.datei(name)));
     }
@@ -106,14 +101,14 @@ public class DownloadTest {
         FilelistActivity fl = Hilfe.seite(main, R.id.menuFilelist);
         Set<Thread> vorher = Hilfe.threads();
         fl.findViewById(R.id.buttonDownload).performClick();
-        assertTrue(text(fl, R.id.textViewFileResult).startsWith("versuche "));
+        assertTrue(Hilfe.text(fl, R.id.textViewFileResult).startsWith("versuche "));
         freigabe.countDown();
         Hilfe.warten(vorher);
         assertTrue(Hilfe.anfragen.contains("/Chart2026-11-tage.csv"));
         assertTrue(Hilfe.anfragen.contains("/Chart2026-12.csv"));
         assertFalse(Hilfe.anfragen.contains("/Chart2026.csv"));
         assertFalse(Hilfe.anfragen.contains("/Chart2026-11.csv"));
-        assertTrue(text(fl, R.id.textViewFileResult).contains("download erfolgreich"));
+        assertTrue(Hilfe.text(fl, R.id.textViewFileResult).contains("download erfolgreich"));
         assertTrue(Hilfe.datei("Chart2026-11-tage.csv").exists());
 
         Hilfe.anfragen.clear();
@@ -135,15 +130,15 @@ public class DownloadTest {
         Set<Thread> vorher = Hilfe.threads();
         fl.findViewById(R.id.buttonDownload).performClick();
         Hilfe.warten(vorher);
-        assertTrue(text(fl, R.id.textViewFileResult).contains("IOException in downloadFile Chart2026-11-tage.csv"));
-        assertEquals(leer.substring(20), text(fl, R.id.textViewFilename));
+        assertTrue(Hilfe.text(fl, R.id.textViewFileResult).contains("IOException in downloadFile Chart2026-11-tage.csv"));
+        assertEquals(leer.substring(20), Hilfe.text(fl, R.id.textViewFilename));
 
         String kurz = "http://127.1:" + server.getAddress().getPort() + "/"; // unter 20 Zeichen
         FilelistActivity.setUrlpath(kurz);
         vorher = Hilfe.threads();
         fl.findViewById(R.id.buttonDownload).performClick();
         Hilfe.warten(vorher);
-        assertEquals(kurz, text(fl, R.id.textViewFilename));
+        assertEquals(kurz, Hilfe.text(fl, R.id.textViewFilename));
         assertTrue(Hilfe.datei("Chart2026-11-tage.csv").exists());
     }
 

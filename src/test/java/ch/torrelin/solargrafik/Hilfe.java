@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -93,6 +94,8 @@ class Hilfe {
     static MainActivity start() {
         FilelistActivity.needsUpdate = false;
         FilelistActivity.stringLastFilename = "";
+        FilelistActivity.stringLastListedfile = "";
+        FilelistActivity.lastListedfileIndex = 0;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -109,6 +112,10 @@ class Hilfe {
         Intent intent = shadowOf(von).getNextStartedActivity();
         Class<T> klasse = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(klasse, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Set<Thread> threads() {
