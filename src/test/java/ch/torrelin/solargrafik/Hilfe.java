@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,10 +101,16 @@ class Hilfe {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Das Menue der Startseite, von ihr selbst gefuellt. */
+    static Menu menu(MainActivity main) {
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
     /** Oeffnet die Seite ueber den Menuepunkt der Startseite. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T seite(MainActivity main, int menuId) throws ClassNotFoundException {
-        shadowOf(main).clickMenuItem(menuId);
+        main.onOptionsItemSelected(menu(main).findItem(menuId));
         return oeffnen(main);
     }
 

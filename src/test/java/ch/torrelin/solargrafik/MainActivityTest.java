@@ -24,6 +24,7 @@ public class MainActivityTest {
         int[] menu = {R.id.menuSettings, R.id.menuNextDay, R.id.menuFilelist, R.id.menuAnlagedaten, R.id.menuDebug};
         Class<?>[] seiten = {SettingsActivity.class, NextDayActivity.class, FilelistActivity.class,
                 AnlagedatenActivity.class, DebugActivity.class};
+        assertEquals(5, Hilfe.menu(main).size());
         for (int i = 0; i < menu.length; i++) {
             Activity seite = Hilfe.seite(main, menu[i]);
             assertEquals(seiten[i], seite.getClass());
