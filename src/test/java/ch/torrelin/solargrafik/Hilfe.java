@@ -114,7 +114,7 @@ class Hilfe {
         return oeffnen(main);
     }
 
-    /** Baut die Seite auf, die von startete. */
+    /** Baut die Seite auf, die die Seite von zuletzt gestartet hat. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T oeffnen(Activity von) throws ClassNotFoundException {
         Intent intent = shadowOf(von).getNextStartedActivity();
