@@ -148,7 +148,11 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
      */
     public static boolean einlesenSetAnlagedaten() {
         String filename = "Anlagedaten.txt";
-        if (einlesenVonDatei(filename) == false) return false;
+        try {
+            if (einlesenVonDatei(filename) == false) return false;
+        } catch (NumberFormatException e) {
+            return false; // ein Wert ist keine Zahl
+        }
         GrafikView.setAnlagedaten(lat, lon, alt, anzahlArray, dachschraege, dachrichtung, peak,
                 datums);
         return true;
@@ -228,11 +232,11 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
         return true;
     }
 
-    private String checkurl(String newurl) { // ergänzt http:// und / am Schluss, null wenn ungültig.
+    private String checkurl(String newurl) { // ergänzt http:// (https:// bleibt) und / am Schluss, null wenn ungültig.
         // wenn Länge kürzer als das übliche, so wird eh nichts mehr geändert.
         String neu=null; // ret zeigt sonst auf gültige
         if(newurl.length()>=10) {
-            if(!((newurl.substring(0, 7)).equals("http://"))) {
+            if(!((newurl.substring(0, 7)).equals("http://")) && !newurl.startsWith("https://")) {
                  if(newurl.substring(0, 3).equals("www"))
                     newurl = "http://" + newurl;
                  else return neu; // earlyout
@@ -289,14 +293,16 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
         // downloaded: beware the same filename - silently overwrites.
 
         final String surl=urlpath+filename;
+        InputStream inStream = null;
+        OutputStream outStream = null;
 
         try {
             URL url = new URL(surl);
             URLConnection myconn = url.openConnection();
             myconn.connect();
-            InputStream inStream = new BufferedInputStream(myconn.getInputStream(), 8192);
+            inStream = new BufferedInputStream(myconn.getInputStream(), 8192);
             File downFile = new File(context.getFilesDir(),filename);
-            OutputStream outStream = new FileOutputStream(downFile);            // Datei neu aufmachen immer. Not Append.
+            outStream = new FileOutputStream(downFile);            // Datei neu aufmachen immer. Not Append.
             byte buffer[] = new byte[8192];
             int bytesRead = 0;
             do { // copy im max buffersize.
@@ -316,6 +322,7 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
             });
         } catch (IOException e) {
             e.printStackTrace();
+            FilelistActivity.schliessenUndLoeschen(inStream, outStream, filename);
             this.runOnUiThread(new Runnable() {
                 public void run() {
                     resultatAnzeige(null); // filename auf null ist ein vereinbarter Nullpointer.

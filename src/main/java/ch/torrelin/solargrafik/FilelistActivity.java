@@ -313,6 +313,8 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
                             "Chart"+jahr+"-"+monat+"-tage.csv"};
                     for(int k=0;k<filenames.length;k++) {
                         final int kf=k;
+                        // Die Jahresdatei nur im ersten Monat des Jahres, nicht von bis zu zwoelf Threads.
+                        if(kf==0 && mon!=1 && (jahr!=startjahr || mon!=startmonat)) continue;
                         // && binds tighter than ||. The forced download of the chosen file happens
                         // once; after that, updateflag and stringLastFilename are cleared.
                         if(!exists(filenames[kf]) || updateflag==true && filenames[kf].equals(stringLastFilename)) {
@@ -394,9 +396,9 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         int n=inhalt.indexOf('\n');
         if(n<0)
             n=inhalt.length();
-        String result=inhalt.substring(0,n);
+        String result=inhalt.substring(0,n).trim(); // ohne \r und Leerzeichen am Zeilenende
         pos=result.indexOf('=');
-        if(pos<0)
+        if(pos<0 || pos+1==result.length()) // kein Wert nach '='
             return null;
         if(result.charAt(pos+1)=='\"') {
             int pos1=result.lastIndexOf('\"');
@@ -523,6 +525,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         try {
             FileReader freader = new FileReader(file);
             anzahlgelesenebytes = freader.read(bbuff);
+            freader.close();
         } catch (FileNotFoundException e) {
             errorReadFile = "FileNotFoundException in readFilePrivat";
             return null;
@@ -546,6 +549,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         try {
             FileReader freader=new FileReader(file);
             int anzahlgelesenebytes=freader.read(bbuff);
+            freader.close();
             if(anzahlgelesenebytes<=0) {
                 errorReadFile ="empty file";
                 anzahlgelesenebytes=0;
@@ -579,8 +583,8 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         // Success and error are both shown through resultatAnzeige on the UI thread.
         String fehler;
         String urlstring = urlpath + filename;
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream=null;
+        OutputStream outputStream=null;
         File downloadingFile;
         byte[] data;
         int read;
@@ -592,7 +596,9 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
             urlConnection.connect();
             inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
             downloadingFile=new File(context.getFilesDir(),filename);
-            testString+="downloadingFile: "+downloadingFile.toString()+"\n";
+            synchronized (FilelistActivity.class) { // auch der UI-Thread haengt an
+                testString+="downloadingFile: "+downloadingFile.toString()+"\n";
+            }
             outputStream=new FileOutputStream(downloadingFile);
             data = new byte[8192];
             while ((read = inputStream.read(data)) != -1) {
@@ -608,6 +614,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         } catch (IOException e) {
             fehler = "IOException in downloadFile "+filename;
             e.printStackTrace();
+            schliessenUndLoeschen(inputStream, outputStream, filename);
         }
         final String meldung = fehler;
         // Views may be touched only on the UI thread.
@@ -622,10 +629,12 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
     /** display the result on the TextView
      */
     private void resultatAnzeige(String fehler){
-        if(fehler.length()>0)
-            testString +=fehler+"\n";
-        else
-            testString +="download erfolgreich\n";
+        synchronized (FilelistActivity.class) {
+            if(fehler.length()>0)
+                testString +=fehler+"\n";
+            else
+                testString +="download erfolgreich\n";
+        }
         textViewFileResult.setText(testString);
         // Returns to the top of the list so the new file can be seen.
         imax=0;
@@ -653,6 +662,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
                     "Chart"+jahr+"-"+monat+"-tage.csv"};
             for(int k=0;k<filenames.length;k++) {
                 final int kf=k;
+                if(kf==0 && mon!=1 && (jahr!=startjahr || mon!=startmonat)) continue; // Jahresdatei einmal
                 if(updateflag || !existsPrivat(filenames[kf])) {
                     (new Thread(new Runnable() {
                         @Override
@@ -677,8 +687,8 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
     private static void downloadFilePrivat(String filename) {
         // Errors are only printed; the caller gets no result.
         String urlstring = urlpath + filename;
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream=null;
+        OutputStream outputStream=null;
         File downloadingFile;
         byte[] data;
         int read;
@@ -703,8 +713,21 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            schliessenUndLoeschen(inputStream, outputStream, filename);
         }
     } /* end downloadFilePrivat */
+
+    /** nach einem Fehler: Streams schliessen, eine angefangene Datei nicht stehen lassen. */
+    static void schliessenUndLoeschen(InputStream inputStream, OutputStream outputStream, String filename) {
+        try {
+            if(inputStream!=null) inputStream.close();
+            if(outputStream!=null) outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if(outputStream!=null)
+            deleteFilePrivat(filename);
+    }
     /**
      * Checks the disk directly, unlike exists, which checks only the filtered list.
      */

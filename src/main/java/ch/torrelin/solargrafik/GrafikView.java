@@ -443,9 +443,14 @@ public class GrafikView extends View {
         double energieMax = 0, energieWet;
         double f, p;
         String monatString;
+        // Monate, die in der Datei fehlen, bleiben leer statt die Werte der alten Datei zu zeigen.
+        for (i = 0; i < 48; i++) if (i % 4 != 0) jahresverlauf[i] = 0;
+        i = 0;
         while (i < imax) {
             while (i < imax && !isdigit(s.charAt(i))) i++;
             if (i == imax) break;
+            // A one-digit day ("1.11.2015") moves the month and year one place to the left.
+            if (s.charAt(i + 1) == '.') i--;
             // Expects a two-digit day, so the month starts at offset 3 and the year at 6..9.
             monatString = s.substring(i + 3, i + 5);
             monat = stringToInt(monatString);
@@ -553,10 +558,14 @@ public class GrafikView extends View {
         monatsverlauf_datum = f2.format(month)+"."+year;
         monatsverlauf_monat=month;
         monatsverlauf_jahr=year;
+        // Tage, die in der Datei fehlen (z.B. der 31.), bleiben leer.
+        for (i = 0; i < 124; i++) if (i % 4 != 0) monatsverlauf[i] = 0;
+        i = 0;
         while (i < imax) {
             while (i < imax && !isdigit(s.charAt(i))) i++;
             if (i == imax) break;
             tag = stringToInt(s.substring(i, i + 2)); //excel macht z.B. 1.12.2015 statt 01.12.2015
+            if (s.charAt(i + 1) == '.') i--; // dann stehen Monat und Jahr eine Stelle weiter links
             monat = stringToInt(s.substring(i + 3, i + 5));
             jahr = stringToInt(s.substring(i + 6, i + 10));
             if (jahr != year || monat != month) {
@@ -629,6 +638,7 @@ public class GrafikView extends View {
             while (i < imax && !isdigit(s.charAt(i))) i++;
             if (i == imax) break;
             tag = stringToInt(s.substring(i, i + 2));
+            if (s.charAt(i + 1) == '.') i--; // einstelliger Tag wie 1.12.2015
             monat = stringToInt(s.substring(i + 3, i + 5));
             jahr = stringToInt(s.substring(i + 6, i + 10));
             i += 11;

@@ -47,11 +47,12 @@ public class My {
     public static String removeSpaces(String text){
         if(text==null)
             return null;
-        // Only the space character is removed; tabs stay.
+        // Only the space character is removed, and at the end a '\r' of Windows line endings;
+        // tabs stay.
         while(text.length()>0 && text.charAt(0)==' '){
             text=text.substring(1);
         }
-        while(text.length()>0 && text.charAt(text.length()-1)==' '){
+        while(text.length()>0 && (text.charAt(text.length()-1)==' ' || text.charAt(text.length()-1)=='\r')){
             text=text.substring(0,text.length()-1);
         }
         return text;

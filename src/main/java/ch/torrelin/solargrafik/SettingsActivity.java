@@ -64,7 +64,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.buttonOk:
 			// Neuer Jahresverlauf
-			jahr = Integer.valueOf(editTextJahr.getText().toString());
+			jahr = GrafikView.stringToInt(editTextJahr.getText().toString()); // leer gibt 0
 			// Years must lie in 1900..2200; the month and day dates are checked against the same
 			// bounds.
 			if (jahr < 1900 || jahr > 2200) {
@@ -73,12 +73,16 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				String filename = "Chart" + jahr + ".csv";
 				EditText editTextMonatStart = (EditText) findViewById(R.id.editTextMonatStart);
 				EditText editTextMonatEnd = (EditText) findViewById(R.id.editTextMonatEnd);
-				int startMonat = Integer.valueOf(editTextMonatStart.getText()
+				int startMonat = GrafikView.stringToInt(editTextMonatStart.getText()
 						.toString());
-				int endMonat = Integer.valueOf(editTextMonatEnd.getText()
+				int endMonat = GrafikView.stringToInt(editTextMonatEnd.getText()
 						.toString());
-				errorString += GrafikView.setJahresVerlauf(filename, jahr,
-						startMonat, endMonat);
+				// Die Monate benennen die Achse, also 1..12 und von <= bis.
+				if (startMonat < 1 || endMonat > 12 || startMonat > endMonat)
+					errorString += "ungueltiger Monat\n";
+				else
+					errorString += GrafikView.setJahresVerlauf(filename, jahr,
+							startMonat, endMonat);
 			}
 			// Neuer Monatsverlauf
 			if (errorString.length() == 0) {

@@ -57,12 +57,22 @@ public class DownloadTest {
     public void einlesenUndSpeichernMitFehlern() throws Exception {
         AnlagedatenActivity a = einlesen("ftp://127.0.0.1/");
         assertEquals(a.getString(R.string.wrongurl), Hilfe.text(a, R.id.textViewAnlagedaten));
+        ((EditText) a.findViewById(R.id.editTextInternetaddr)).setText("https://127.0.0.1/anlage");
+        a.findViewById(R.id.buttonSaveUrl).performClick();
+        assertEquals("https://127.0.0.1/anlage/", FilelistActivity.getUrlpath());
+
+        a = einlesen(url + "abbruch/");
+        assertEquals("cant download", Hilfe.text(a, R.id.textViewAnlagedaten));
+        assertFalse(Hilfe.datei("Anlagedaten.txt").exists());
 
         a = einlesen(url + "leer/");
         assertEquals("cant download", Hilfe.text(a, R.id.textViewAnlagedaten));
         a.findViewById(R.id.buttonSaveUrl).performClick();
         assertEquals("Fehler: einlesenVonDatei() geht nicht.", Hilfe.text(a, R.id.textViewAnlagedaten));
         assertFalse(a.isFinishing());
+        Hilfe.schreiben("Anlagedaten.txt", "lat=47,3\nlon=8.5\naltitude=580\nanzahlanlagen=1\n");
+        a.findViewById(R.id.buttonSaveUrl).performClick();
+        assertEquals("Fehler: einlesenVonDatei() geht nicht.", Hilfe.text(a, R.id.textViewAnlagedaten));
     }
 
     @Test
@@ -125,13 +135,21 @@ public class DownloadTest {
         String leer = url + "leer/";
         Hilfe.urlSpeichern(leer);
         MainActivity main = Hilfe.start();
-        Hilfe.kopieren("Anlagedaten.txt");
+        // Windows-Zeilenenden und Leerzeichen am Zeilenende
+        Hilfe.schreiben("Anlagedaten.txt", Hilfe.lesen(new File(Hilfe.STUBS, "Anlagedaten.txt")).replace("\n", " \r\n"));
         FilelistActivity fl = Hilfe.seite(main, R.id.menuFilelist);
         Set<Thread> vorher = Hilfe.threads();
         fl.findViewById(R.id.buttonDownload).performClick();
         Hilfe.warten(vorher);
         assertTrue(Hilfe.text(fl, R.id.textViewFileResult).contains("IOException in downloadFile Chart2026-11-tage.csv"));
         assertEquals(leer.substring(20), Hilfe.text(fl, R.id.textViewFilename));
+
+        FilelistActivity.setUrlpath(url + "abbruch/");
+        vorher = Hilfe.threads();
+        fl.findViewById(R.id.buttonDownload).performClick();
+        Hilfe.warten(vorher);
+        assertTrue(Hilfe.text(fl, R.id.textViewFileResult).contains("IOException in downloadFile Chart2026-11-tage.csv"));
+        assertFalse(Hilfe.datei("Chart2026-11-tage.csv").exists());
 
         String kurz = "http://127.1:" + server.getAddress().getPort() + "/"; // unter 20 Zeichen
         FilelistActivity.setUrlpath(kurz);
@@ -152,5 +170,11 @@ public class DownloadTest {
         Hilfe.warten(vorher);
         for (String name : new String[]{"Chart2026.csv", "Chart2026-11-tage.csv", "Chart2026-12.csv"})
             assertEquals(Hilfe.lesen(new File(Hilfe.STUBS, name)), Hilfe.lesen(Hilfe.datei(name)));
+
+        FilelistActivity.setUrlpath(url + "abbruch/");
+        vorher = Hilfe.threads();
+        FilelistActivity.downloadfiles(2026, 11, true);
+        Hilfe.warten(vorher);
+        assertFalse(Hilfe.datei("Chart2026-11-tage.csv").exists());
     }
 }

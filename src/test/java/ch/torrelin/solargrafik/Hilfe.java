@@ -38,7 +38,10 @@ class Hilfe {
     /** Angefragte Pfade des Webordners. */
     static final List<String> anfragen = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Dient stubs/anlage unter "/" aus; Antworten erst, wenn freigabe auf 0 steht. */
+    /**
+     * Dient stubs/anlage unter "/" aus; Antworten erst, wenn freigabe auf 0 steht. Unter "/abbruch/"
+     * bricht die Verbindung nach der halben Datei ab.
+     */
     static HttpServer webordner(final CountDownLatch freigabe) throws IOException {
         anfragen.clear();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -51,8 +54,15 @@ class Hilfe {
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
-                File f = new File(STUBS, pfad.substring(1));
-                if (f.isFile()) {
+                boolean abbruch = pfad.startsWith("/abbruch/");
+                File f = new File(STUBS, pfad.substring(abbruch ? 9 : 1));
+                if (abbruch && f.isFile()) {
+                    byte[] daten = Files.readAllBytes(f.toPath());
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().write(daten, 0, daten.length / 2);
+                    ex.getResponseBody().flush();
+                    throw new IOException("Abbruch");
+                } else if (f.isFile()) {
                     byte[] daten = Files.readAllBytes(f.toPath());
                     ex.sendResponseHeaders(200, daten.length);
                     ex.getResponseBody().write(daten);

@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -33,7 +35,8 @@ public class MainActivityTest {
 
     @Test
     public void startNimmtGespeicherteAnlagedaten() throws Exception {
-        Hilfe.kopieren("Anlagedaten.txt");
+        // Windows-Zeilenenden und Leerzeichen am Zeilenende
+        Hilfe.schreiben("Anlagedaten.txt", Hilfe.lesen(new File(Hilfe.STUBS, "Anlagedaten.txt")).replace("\n", " \r\n"));
         Hilfe.start();
         String daten = GrafikView.debugAnlagedaten();
         assertTrue(daten, daten.startsWith("anzahlArray=2\n12.11.2026\ndachschraege=29.0 dachrichtung=-78.0 peak=3.3"));

@@ -80,9 +80,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void neueDateienErsetzenAlteWerteAuchMitEinstelligemTag() throws Exception {
+        Hilfe.kopieren("Chart2026-12.csv");
+        assertEquals("", fehler(ok("2026", "12.2026", "12.11.2026"))); // Dezember mit dem 31.
+        String kopf = "Datum;\"Energie [Wh]\"\n";
+        Hilfe.schreiben("Chart2025.csv", kopf + "1.10.2025;\"80000\"\n1.11.2025;\"90000\"\n");
+        Hilfe.schreiben("Chart2025-11.csv", kopf + "1.11.2025;\"2000\"\n2.11.2025;\"3000\"\n");
+        Hilfe.schreiben("Chart2025-11-tage.csv", "Datum Zeit;\"Leistung [W]\"\n1.11.2025 12:00;\"500\"\n");
+        SettingsActivity s = ok("2025", "11.2025", "1.11.2025");
+        assertEquals("", fehler(s));
+        assertEquals(90, GrafikView.jahresverlauf[43], 1e-9);
+        assertEquals(0, GrafikView.jahresverlauf[45] + GrafikView.jahresverlauf[47], 0); // kein Dezember
+        assertEquals(3000, GrafikView.monatsverlauf[7], 0);
+        assertEquals(0, GrafikView.monatsverlauf[121] + GrafikView.monatsverlauf[123], 0); // kein 31.
+        assertEquals(12.0, GrafikView.tagesverlauf[3], 0);
+        assertEquals(500, GrafikView.tagesverlauf[5], 0);
+    }
+
+    @Test
     public void fehlerLassenDieSeiteOffen() throws Exception {
         String[][] faelle = {
                 {"1800", "11.2026", "12.11.2026", "ungueltiges Jahr\n"},
+                {"", "11.2026", "12.11.2026", "ungueltiges Jahr\n"},
                 {"2025", "11.2026", "12.11.2026", "cant open Chart2025.csv"},
                 {"2026", "13.2026", "12.11.2026", "falsches Monatsdatum"},
                 {"2026", "11.2026", "31.11.2026", "falsches Tagesdatum"},
@@ -93,6 +112,9 @@ public class SettingsTest {
             assertFalse(s.isFinishing());
         }
         SettingsActivity s = Hilfe.seite(start.get(), R.id.menuSettings);
+        ((EditText) s.findViewById(R.id.editTextMonatStart)).setText("");
+        s.findViewById(R.id.buttonOk).performClick();
+        assertEquals("ungueltiger Monat\n", fehler(s));
         s.findViewById(R.id.buttonCancel).performClick();
         assertTrue(s.isFinishing());
     }
