@@ -141,7 +141,6 @@ public class Sonne {
 
 
 	public static double[] sonnenposition_berechnen(int jahr, int mon, int tag, int st, int min, int sek, double latitude, double longitude, int refraktflag) {
-	  final double grad = Math.PI/180;
 	
 	  double n,L,g,Lambda;
 	  double epsilon,alfa,delta;
@@ -150,12 +149,12 @@ public class Sonne {
 	
 	  // Days since J2000.0, whose MJD is 51544.5.
 	  n = MJD(jahr,mon,tag,st,min,sek) - 51544.5;
-	  L = 4.894950420143297  + 0.017202792393721557  * n;
-	  g = 6.240040768070287  + 0.017201970343643867  * n;
-	  for (; L >= 2*Math.PI; L -= 2*Math.PI);
-	  for (; g >= 2*Math.PI; g -= 2*Math.PI);
-	  Lambda = 0.03342305517569141 * Math.sin(g) + L + 0.00034854225162326766 * Math.sin(2*g);
-	  epsilon = 0.4090877233749509 - 6.981317007977318e-09 * n;
+	  L = GRAD*280.460 + GRAD*0.9856474 * n;
+	  g = GRAD*357.528 + GRAD*0.9856003 * n;
+	  for (; L >= ZWEIPI; L -= ZWEIPI);
+	  for (; g >= ZWEIPI; g -= ZWEIPI);
+	  Lambda = GRAD*1.915 * Math.sin(g) + L + GRAD*0.01997 * Math.sin(2*g);
+	  epsilon = GRAD*23.439 - GRAD*0.0000004 * n;
 	  alfa  = Math.atan2(Math.cos(epsilon)*Math.sin(Lambda),Math.cos(Lambda));
 	  delta = Math.asin(Math.sin(epsilon) * Math.sin(Lambda));
 	  // Sternzeit in Greenwich
@@ -163,19 +162,19 @@ public class Sonne {
 	  T = st + ((double)min)/60 + ((double)sek)/3600;
 	  thetahg = 6.697376 + 2400.05134*T0 + 1.002738*T;
 	  for (; thetahg >= 24.; thetahg -= 24.);
-	  thetag = 15 * thetahg * grad;
+	  thetag = 15 * thetahg * GRAD;
 	  // Sternzeit am Ort
-	  theta = thetag + grad * longitude;
+	  theta = thetag + GRAD * longitude;
 	
 	  // Stundenwinkel
 	  tau = theta - alfa;
-	  phi = latitude * grad;
+	  phi = latitude * GRAD;
 	  // Azimuth is counted from south, positive toward west; leistung_berechnen measures the roof
 	  // direction in the same frame.
 	  azimut = Math.atan2(Math.sin(tau),Math.cos(tau)*Math.sin(phi)-Math.tan(delta)*Math.cos(phi)); 
 	  hoehe = Math.asin(Math.cos(delta)*Math.cos(tau)*Math.cos(phi)+Math.sin(delta)*Math.sin(phi));
 
-	  h = (double) (hoehe/grad);
+	  h = hoehe/GRAD;
 	  // Refraktion beruecksichtigen
 	  if (refraktflag != 0 && h < 45. && h > -45.) {
 		    if (h < 0) {
@@ -185,7 +184,7 @@ public class Sonne {
 			      h=0;
 	        }
        }
-	     R = 1.02 / Math.tan(grad*(h+10.3/(h+5.11)));
+	     R = 1.02 / Math.tan(GRAD*(h+10.3/(h+5.11)));
 	     hoehe += WINKELMINUTE * R;
 	  }
 
@@ -347,17 +346,13 @@ public class Sonne {
 
 
     for (int st = 0, min = 0; st < 24; ) {
-	    int naechsterTag = datum[0];
-	    int naechsterMonat = datum[1];
-	    int naechstesJahr = datum[2];
-
-	    double[] hoehenUndAzimut = sonnenposition_berechnen(naechstesJahr, naechsterMonat, naechsterTag, st, min, 0, latitude, longitude, 0);
+	    double[] hoehenUndAzimut = sonnenposition_berechnen(datum[2], datum[1], datum[0], st, min, 0, latitude, longitude, 0);
 	    hoehe = hoehenUndAzimut[0];
 	    double hoe = 0;
 	    if (hoehe >= 0) {
-		    hoe = (double) (hoehe / GRAD);
+		    hoe = hoehe / GRAD;
       } else {
-		    hoe = (double) (-hoehe / GRAD);
+		    hoe = -hoehe / GRAD;
       }
 	    // Bei hoeherem Winkel grosses dt waehlen
 	    if (hoe >= 15.0 && st < 23) {
