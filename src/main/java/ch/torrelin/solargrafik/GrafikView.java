@@ -122,8 +122,8 @@ public class GrafikView extends View {
     static int tagesverlauf_tag=11;
     static int tagesverlauf_monat=12;
     static int tagesverlauf_jahr=2015;
-    static float tagesverlauf_start = (float) 8.5;
-    static float tagesverlauf_end = (float) 16.5;
+    static float tagesverlauf_start = 8.5f;
+    static float tagesverlauf_end = 16.5f;
 
     public static double[] tagesverlauf_neu = new double[291]; // max 97 Zeit*3
 
@@ -195,20 +195,18 @@ public class GrafikView extends View {
         // Text size and line spacing are 1/25 of the content size, so the legend scales with the
         // view.
         paint.setTextSize((float) contentWidth / 25);
-        float dy = contentHeight/ (float) 25.0; //fuer Schrift
-        float dx = contentWidth/ (float) 50;    //fuer Schrift
+        float dy = contentHeight / 25f; //fuer Schrift
+        float dx = contentWidth / 50f;    //fuer Schrift
         int mygreen = Color.rgb(0,200,0);
 
         if (sectionNumber == 1 || sectionNumber == 2) {
             double xmin,xmax,ymax;
             double[] tab;
-            int dim;
+            int dim = 4;
             if (sectionNumber == 1) {
                 tab = jahresverlauf;
-                dim = 4;
             } else {
                 tab = monatsverlauf;
-                dim = 4;
             }
             // Both tables need 4 values per record plus the trailing record that findminmax reads
             // the x range from.
@@ -283,10 +281,10 @@ public class GrafikView extends View {
             paint.setColor(Color.BLACK);
             if (sectionNumber ==1) {
                 // The trailer fields must be 1..12 to index monthNames.
-                canvas.drawText(monthNames[(int) jahresverlauf[49]-1], (float) barWidth / 2, contentHeight - 1 - dy / 4, paint);
+                canvas.drawText(monthNames[(int) jahresverlauf[49]-1], barWidth / 2, contentHeight - 1 - dy / 4, paint);
                 canvas.drawText(monthNames[(int) jahresverlauf[50]-1], contentWidth - dx * 3 - barWidth, contentHeight - 1 - dy / 4, paint);
             } else {
-                canvas.drawText(Integer.toString((int) monatsverlauf[125]), (float) barWidth / 2, contentHeight  - dy / 4, paint);
+                canvas.drawText(Integer.toString((int) monatsverlauf[125]), barWidth / 2, contentHeight  - dy / 4, paint);
                 canvas.drawText(Integer.toString((int) monatsverlauf[126]), contentWidth - dx * 2 - barWidth, contentHeight  - dy / 4, paint);
             }
         } else if (sectionNumber == 3) {
@@ -335,17 +333,17 @@ public class GrafikView extends View {
     }
 
     static String zeitToString(float t) {
-        int tt=(int)t;
+        int stunde=(int)t;
         // Rounds to the nearest minute: 8.5 gives "8:30", 16.25 gives "16:15".
-        int ttt= (int) ((t-tt)*60.0f+0.5);
-        return(""+tt+":"+f2.format(ttt));
+        int minute= (int) ((t-stunde)*60.0f+0.5);
+        return(""+stunde+":"+f2.format(minute));
     }
 
     /**
      * j picks the bar inside the slot (0, 1 or 2). The fill style stays set on the shared paint.
      */
     private void drawBar(Canvas canvas, Paint paint, float x0, float y0, int j, float barWidth, float barHight) {
-        float x = x0 + (float) j * barWidth;
+        float x = x0 + j * barWidth;
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawRect(x, y0 - barHight, x + barWidth, y0, paint);
     }
@@ -375,17 +373,17 @@ public class GrafikView extends View {
      * i=48, so xmin=tab[49] and xmax=tab[50]; for monatsverlauf (128 values) they are tab[125] and
      * tab[126].
      */
-    public static double[] findminmax(double[] tab, int nn) {
+    public static double[] findminmax(double[] tab, int dim) {
         int i, j, imax;
         double xmin, ymin, xmax, ymax;
         ymin = ymax = 0;
-        imax = tab.length - nn;
-        for (i = 0; i < imax; i += nn) {
-            for (j = 1; j < nn; j++) {
+        imax = tab.length - dim;
+        for (i = 0; i < imax; i += dim) {
+            for (j = 1; j < dim; j++) {
                 if (tab[i + j] > ymax) ymax = tab[i + j];
             }
         }
-        // Here i equals tab.length - nn, the trailer's first field, which is skipped on purpose.
+        // Here i equals tab.length - dim, the trailer's first field, which is skipped on purpose.
         i++;
         xmin = tab[i];
         i++;
@@ -409,7 +407,7 @@ public class GrafikView extends View {
      * effect. Each array needs at least n entries.
      */
     public static void setAnlagedaten(double locLat, double locLon, int alt, int n,
-                                      double[] dschraeg, double[] drichtung, double[] front, String[] datum) {
+                                      double[] dschraeg, double[] drichtung, double[] peak, String[] datum) {
         lat = locLat;
         lon = locLon;
         altitude = alt;
@@ -422,7 +420,7 @@ public class GrafikView extends View {
         for (int i = 0; i < n; i++) {
             dachschraegeArray[i] = dschraeg[i];
             dachrichtungArray[i] = drichtung[i];
-            peakArray[i] = front[i];
+            peakArray[i] = peak[i];
             startdatumArray[i] = datum[i];
             // The first field, and any field with the same start date, counts on every date. The
             // others count only from their start date on.
@@ -441,8 +439,7 @@ public class GrafikView extends View {
         datum[0] = 1;
         datum[2] = year;
         double energieMax = 0, energieWet;
-        double f, p;
-        String monatString;
+        double f;
         // Monate, die in der Datei fehlen, bleiben leer statt die Werte der alten Datei zu zeigen.
         for (i = 0; i < 48; i++) if (i % 4 != 0) jahresverlauf[i] = 0;
         i = 0;
@@ -452,8 +449,7 @@ public class GrafikView extends View {
             // A one-digit day ("1.11.2015") moves the month and year one place to the left.
             if (s.charAt(i + 1) == '.') i--;
             // Expects a two-digit day, so the month starts at offset 3 and the year at 6..9.
-            monatString = s.substring(i + 3, i + 5);
-            monat = stringToInt(monatString);
+            monat = stringToInt(s.substring(i + 3, i + 5));
             jahr = stringToInt(s.substring(i + 6, i + 10));
             if (jahr != year) {
                 errorString = "Jahr in Datei stimmt nicht ueberrein";
@@ -480,10 +476,8 @@ public class GrafikView extends View {
                 // 1.8.2015 and adds the whole of August.
                 datumStart[0] = 1;
                 if (startAusbaustufe[a] || My.cmpDateInt(datum, datumStart) >= 0) {
-                    p = peakArray[a];
-                    energieMax += p * Sonne.energieProMonatBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum, false);
-                    p = peakArray[a];
-                    energieWet += p * Sonne.energieProMonatBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum, true);
+                    energieMax += peakArray[a] * Sonne.energieProMonatBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum, false);
+                    energieWet += peakArray[a] * Sonne.energieProMonatBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum, true);
                 }
 
             }
@@ -542,7 +536,7 @@ public class GrafikView extends View {
         return f1.format(monatsverlauf[125])+" - "+f1.format(monatsverlauf[126]);
     }
 
-    public static String setMonatsVerlauf(String filename,int year,int month,int s0,int s00) {
+    public static String setMonatsVerlauf(String filename,int year,int month,int starttag,int endtag) {
         errorString = "";
         Sonne.setLatLonAlt(lat, lon, altitude);
         String s = FilelistActivity.readFile(filename, 0);
@@ -553,7 +547,7 @@ public class GrafikView extends View {
         datum[1] = month;
         datum[2] = year;
         double energieMax = 0, energieWet;
-        double f, p;
+        double f;
         // The month label changes even if the file later fails to match.
         monatsverlauf_datum = f2.format(month)+"."+year;
         monatsverlauf_monat=month;
@@ -587,10 +581,8 @@ public class GrafikView extends View {
             energieWet = 0;
             for (int a = 0; a < anzahlArray; a++) {
                 if (startAusbaustufe[a] || My.cmpDateIntString(datum, startdatumArray[a]) >= 0) {
-                    p = peakArray[a];
-                    energieMax += p *Sonne.energieProTagBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum,false);
-                    p = peakArray[a];
-                    energieWet += p * Sonne.energieProTagBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum,true);
+                    energieMax += peakArray[a] * Sonne.energieProTagBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum,false);
+                    energieWet += peakArray[a] * Sonne.energieProTagBerechnen(dachschraegeArray[a], dachrichtungArray[a], datum,true);
                 }
             }
             // Computed energy is multiplied by 1000 so it is in the same unit as the raw measured
@@ -602,8 +594,8 @@ public class GrafikView extends View {
         // The day range is written into the trailer at 125 and 126, which findminmax reads as xmin
         // and xmax.
         if (errorString.length() == 0) {
-            monatsverlauf[125] = s0;
-            monatsverlauf[126] = s00;
+            monatsverlauf[125] = starttag;
+            monatsverlauf[126] = endtag;
         }
         return errorString;
     }
@@ -619,7 +611,7 @@ public class GrafikView extends View {
         int[] datum = new int[3];
         datum[0] = day;datum[1] = month;datum[2] = year;
         double energieMax = 0;
-        double f, p;
+        double f;
         float fzeit, fzeitvor = 0, fstartzeit=0,fendzeit=0;
         int[] zeit,zeivor={0,0,0};
         int[] dat;
@@ -632,7 +624,7 @@ public class GrafikView extends View {
         int jindex=0;
         // Sized for 96 quarter-hour samples plus the terminating triple. Keeping more samples than
         // that overflows the array.
-        for (i = 0; i < 291; i++) tagesverlauf_neu[i] = 0.0;
+        for (i = 0; i < tagesverlauf_neu.length; i++) tagesverlauf_neu[i] = 0.0;
         i = 0;
         while (i < imax) {
             while (i < imax && !isdigit(s.charAt(i))) i++;
@@ -674,8 +666,7 @@ public class GrafikView extends View {
                     energieMax = 0;
                     for (int a = 0; a < anzahlArray; a++) {
                         if (startAusbaustufe[a] || My.cmpDateIntString(datum, startdatumArray[a]) >= 0) {
-                            p = peakArray[a];
-                            energieMax += p * Sonne.leistungBerechnen(dachschraegeArray[a], dachrichtungArray[a], dat, zeivor) ;
+                            energieMax += peakArray[a] * Sonne.leistungBerechnen(dachschraegeArray[a], dachrichtungArray[a], dat, zeivor) ;
                         }
                     }
                     tagesverlauf_neu[jindex++] = energieMax*1000;
@@ -776,9 +767,9 @@ public class GrafikView extends View {
         // Files are named like Chart2015.csv, Chart2015-12.csv and Chart2015-12-tage.csv.
         setJahresVerlauf("Chart"+year+".csv",year,startMonth,endMonth);
         // Read before setMonatsVerlauf so the displayed day range is kept.
-        int s0 = (int) monatsverlauf[125];
-        int s00 =  (int) monatsverlauf[126];
-        setMonatsVerlauf("Chart"+monatsverlauf_jahr+"-"+f2.format(monatsverlauf_monat)+".csv",monatsverlauf_jahr,monatsverlauf_monat,s0,s00);
+        int starttag = (int) monatsverlauf[125];
+        int endtag =  (int) monatsverlauf[126];
+        setMonatsVerlauf("Chart"+monatsverlauf_jahr+"-"+f2.format(monatsverlauf_monat)+".csv",monatsverlauf_jahr,monatsverlauf_monat,starttag,endtag);
         setTagesVerlauf("Chart"+tagesverlauf_jahr+"-"+f2.format(tagesverlauf_monat)+"-tage.csv",tagesverlauf_jahr,tagesverlauf_monat,tagesverlauf_tag);
     }
 
