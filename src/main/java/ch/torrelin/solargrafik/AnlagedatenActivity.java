@@ -234,7 +234,7 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
 
     private String checkurl(String newurl) { // ergänzt http:// (https:// bleibt) und / am Schluss, null wenn ungültig.
         // wenn Länge kürzer als das übliche, so wird eh nichts mehr geändert.
-        String neu=null; // ret zeigt sonst auf gültige
+        String neu=null; // neu zeigt sonst auf gültige
         if(newurl.length()>=10) {
             if(!((newurl.substring(0, 7)).equals("http://")) && !newurl.startsWith("https://")) {
                  if(newurl.substring(0, 3).equals("www"))
@@ -254,8 +254,7 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
     private String loadSettingString(String key) {
         SharedPreferences settings;
         settings = getSharedPreferences("Solargrafik", 0);
-        String default_url=null;
-        return settings.getString(key, default_url);
+        return settings.getString(key, null);
     }
     private void saveSettingString(String name, String myStr) {
         SharedPreferences pref;
@@ -268,8 +267,7 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
 
     public static boolean deleteFilePrivat(String filename) { // im privaten Speicher der App.
         // true nur wenn das File existiert hat und gelöscht wurde.
-        File f1 = null;
-        f1 = new File(context.getFilesDir(), filename);
+        File f1 = new File(context.getFilesDir(), filename);
         return f1.exists() && f1.delete();
     }
 
@@ -278,10 +276,9 @@ public class AnlagedatenActivity extends Activity implements View.OnClickListene
      */
     private void downloadPrivatReadFile(final String filename) {
             // startet einen Thread, ans Netz.
-            final String name = filename;
             new Thread(new Runnable() {
                 public void run() {
-                    downloadFilePrivat(name);
+                    downloadFilePrivat(filename);
                 }
             }).start();
     }

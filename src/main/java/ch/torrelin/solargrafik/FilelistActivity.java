@@ -147,14 +147,14 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
         // matches every file.
         if(muster.length()>0 && muster.charAt(0)=='*')
             muster=muster.substring(1);
-        int vier=muster.length(); // length of the filename ending
+        int musterlaenge=muster.length(); // length of the filename ending
         if(files!=null){
             int i=0,j=0;
             // Moves the matching files to the front of the array in their original order; i counts
             // the matches and never passes j.
             for(;j<files.length;j++){
                 String str=files[j].getName();
-                if(str.length()>=vier && str.endsWith(muster)){
+                if(str.length()>=musterlaenge && str.endsWith(muster)){
                     if(i<j)
                         files[i]=files[j];
                     i++;
@@ -426,8 +426,7 @@ public class FilelistActivity extends Activity implements View.OnClickListener {
                     "Chart"+jahr+"-"+monat+".csv",
                     "Chart"+jahr+"-"+monat+"-tage.csv"};
             for(int k=0;k<filenames.length;k++) {
-                final int kf=k;
-                deleteFilePrivat(filenames[kf]);
+                deleteFilePrivat(filenames[k]);
             }
             mon++;
             if(mon==13) {
